@@ -220,8 +220,8 @@ public class Util
 	{
 		int w = src.getWidth();
 		int h = src.getHeight();
-		int newX = (int)(Math.abs(w * Math.cos(angle /180 *Math.PI)) +Math.abs(h * Math.sin(angle/180 *Math.PI) +0.5));
-		int newY = (int)(Math.abs(w * Math.sin(angle/180 * Math.PI)) +Math.abs(h * Math.cos(angle/180 *Math.PI) +0.5));
+		int newX = (int)(Math.abs(w * Math.cos(angle /180 *Math.PI)) +Math.abs(h * Math.sin(angle/180 *Math.PI)) +0.5);
+		int newY = (int)(Math.abs(w * Math.sin(angle/180 * Math.PI)) +Math.abs(h * Math.cos(angle/180 *Math.PI)) +0.5);
 		
 		Matrix m = new Matrix();
 		m.postRotate(angle);
