@@ -3,17 +3,24 @@ package net.velridor.colorful.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import net.velridor.colorful.MediaProviderStub;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,19 +30,13 @@ public class UtilTest
 	private Context mContext = RuntimeEnvironment.getApplication();
 	
 	@Test
-	public void savedImageIsReadBackFromTheAppFolder()
-	{
-		String path = Util.saveImageData(mContext, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), "saved");
-		
-		assertEquals(Environment.getExternalStorageDirectory().getPath() + "/Colorful/saved.png", path);
-		assertEquals(40, Util.getImageInfo(mContext, path).outWidth);
-		assertEquals(30, Util.getImageInfo(mContext, path).outHeight);
-	}
-	
-	@Test
-	public void loadImageFromFileGivesTheLimitSizeOrNull() throws Exception
+	public void savedImageLoadsAtTheLimitSizeAndNoPictureAsNull() throws Exception
 	{
 		String path = Util.saveImageData(mContext, Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888), "wide");
+		assertEquals(Environment.getExternalStorageDirectory().getPath() + "/Colorful/wide.png", path);
+		assertEquals(300, Util.getImageInfo(mContext, path).outWidth);
+		assertEquals(100, Util.getImageInfo(mContext, path).outHeight);
+		
 		Bitmap image = Util.loadImage(mContext, path, 120, 90);
 		assertEquals(120, image.getWidth());
 		assertEquals(90, image.getHeight());
@@ -71,5 +72,18 @@ public class UtilTest
 		JSONObject json = new JSONObject("{\"name\":\"paper\"}");
 		assertEquals("paper", Util.getJsonString(json, "name"));
 		assertEquals("", Util.getJsonString(json, "missing"));
+	}
+	
+	@Test
+	public void getRealPathFromURIFindsADownload()
+	{
+		Activity activity = Robolectric.buildActivity(Activity.class).get();
+		Robolectric.buildContentProvider(MediaProviderStub.class).create("downloads");
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DATA, "/sdcard/Download/picture.png");
+		Uri row = activity.getContentResolver().insert(Uri.parse("content://downloads/public_downloads"), values);
+		
+		Uri document = Uri.parse("content://com.android.providers.downloads.documents/document/" + row.getLastPathSegment());
+		assertEquals("/sdcard/Download/picture.png", Util.getRealPathFromURI(activity, document));
 	}
 }
