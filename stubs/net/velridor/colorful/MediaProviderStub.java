@@ -1,14 +1,23 @@
 package net.velridor.colorful;
 
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import java.util.ArrayList;
+
+import org.robolectric.shadows.ShadowPackageManager;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for the Android host's media and downloads providers, which Robolectric does not serve.
@@ -18,6 +27,19 @@ import java.util.ArrayList;
 public class MediaProviderStub extends ContentProvider
 {
 	private ArrayList<String> mRows = new ArrayList<String>();
+	
+	// Lists an authority as a documents provider, as the host lists its media and downloads
+	// documents, so that DocumentsContract.isDocumentUri accepts its uris.
+	public static void addDocuments(Context context, String authority)
+	{
+		ProviderInfo info = new ProviderInfo();
+		info.authority = authority;
+		info.packageName = context.getPackageName();
+		info.name = authority;
+		ShadowPackageManager packageManager = shadowOf(context.getPackageManager());
+		packageManager.addOrUpdateProvider(info);
+		packageManager.addIntentFilterForProvider(new ComponentName(info.packageName, info.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+	}
 	
 	@Override
 	public boolean onCreate()

@@ -1,6 +1,7 @@
 package net.velridor.colorful;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +68,7 @@ public class MainActivityTest
 		red.eraseColor(Color.RED);
 		String path = Util.saveImageData(mActivity, red, "picture");
 		Robolectric.buildContentProvider(MediaProviderStub.class).create("media");
+		MediaProviderStub.addDocuments(mActivity, "com.android.providers.media.documents");
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DATA, path);
 		Uri row = mActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -85,6 +87,11 @@ public class MainActivityTest
 		for( int i = 0; i < 3; i++ )
 			assertSame(before[i], layers()[i]);
 		assertEquals(mActivity.getString(R.string.open_failed), ShadowToast.getTextOfLatestToast());
+		
+		// A plain media uri, as many galleries give, opens the same picture.
+		open(row.toString());
+		assertNotSame(before[1], layers()[1]);
+		assertEquals(Color.RED, layers()[1].getPixel(160, 80));
 	}
 	
 	@Test

@@ -245,9 +245,9 @@ public class Util
 		ContentResolver resolver = activity.getContentResolver();
 		int SDK_INT = Build.VERSION.SDK_INT;
 		Cursor cursor = null;
-		// Below API 19 the URI is queried directly for the data column. From 19 on, document URIs
-		// are mapped to their provider first.
-		if (SDK_INT < 19)
+		// Below API 19, and for a URI that isn't a document, the URI is queried directly for the data
+		// column. From 19 on, document URIs are mapped to their provider first.
+		if (SDK_INT < 19 || !DocumentsContract.isDocumentUri(activity, contentUri))
 		{ 
 			String[] proj = { MediaStore.Images.Media.DATA };
 			cursor = resolver.query(contentUri, proj, null, null, null);
@@ -256,7 +256,8 @@ public class Util
 		{
 			String id = DocumentsContract.getDocumentId(contentUri); 
 
-			if ("com.android.providers.media.documents".equals(contentUri.getAuthority()))
+			// A download with a media id ("msf:") is looked up like a media document.
+			if ("com.android.providers.media.documents".equals(contentUri.getAuthority()) || id.startsWith("msf:"))
 			{
 			    String selection = "_id=?";
 			    String[] selectionArgs = new String[]{
@@ -271,6 +272,11 @@ public class Util
 			}
 			else if ("com.android.providers.downloads.documents".equals(contentUri.getAuthority()))
 			{
+				// A raw id is the file's path itself.
+				if (id.startsWith("raw:"))
+				{
+					return id.substring(4);
+				}
 			    Uri tmpUri = ContentUris.withAppendedId(
 			            Uri.parse("content://downloads/public_downloads"),
 			            Long.valueOf(id));
@@ -284,8 +290,12 @@ public class Util
 			} 
 		}
 
-		// Stays empty when the query returns no row.
+		// Stays empty when the query returns no cursor or no row.
 		String filepath = "";
+		if (cursor == null)
+		{
+			return filepath;
+		}
 		if(cursor.moveToFirst())
 		{ 
 			filepath = cursor.getString(0);

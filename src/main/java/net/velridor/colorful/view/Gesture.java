@@ -122,7 +122,7 @@ public class Gesture extends ImageView implements View.OnTouchListener
 	@Override
 	protected void onMeasure(int widthMeasureSpec , int heightMeasureSpec)
 	{
-		setMeasuredDimension(widthMeasureSpec , heightMeasureSpec);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec) , MeasureSpec.getSize(heightMeasureSpec));
 	}
 	
 	/**
@@ -296,7 +296,7 @@ public class Gesture extends ImageView implements View.OnTouchListener
         // The fit scale becomes the lower bound that zoomTo enforces.
         mMinScale = mScale;
         
-        zoomTo(mScale, mWidth / 2, mHeight / 2);
+        zoomTo(mMinScale / getScale(), mWidth / 2, mHeight / 2);
         cutting();
         
 		return super.setFrame(l, t, r, b);

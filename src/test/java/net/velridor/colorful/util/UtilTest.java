@@ -78,12 +78,26 @@ public class UtilTest
 	public void getRealPathFromURIFindsADownload()
 	{
 		Activity activity = Robolectric.buildActivity(Activity.class).get();
-		Robolectric.buildContentProvider(MediaProviderStub.class).create("downloads");
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, "/sdcard/Download/picture.png");
-		Uri row = activity.getContentResolver().insert(Uri.parse("content://downloads/public_downloads"), values);
+		MediaProviderStub.addDocuments(activity, "com.android.providers.downloads.documents");
+		String documents = "content://com.android.providers.downloads.documents/document/";
+		// With no provider to ask, there is no file.
+		assertEquals("", Util.getRealPathFromURI(activity, Uri.parse(documents + "1")));
 		
-		Uri document = Uri.parse("content://com.android.providers.downloads.documents/document/" + row.getLastPathSegment());
-		assertEquals("/sdcard/Download/picture.png", Util.getRealPathFromURI(activity, document));
+		Robolectric.buildContentProvider(MediaProviderStub.class).create("downloads");
+		Uri row = insert(activity, Uri.parse("content://downloads/public_downloads"), "/sdcard/Download/picture.png");
+		assertEquals("/sdcard/Download/picture.png", Util.getRealPathFromURI(activity, Uri.parse(documents + row.getLastPathSegment())));
+		
+		// Newer systems name a download by its path, or by its media id.
+		assertEquals("/sdcard/Download/raw.png", Util.getRealPathFromURI(activity, Uri.parse(documents + Uri.encode("raw:/sdcard/Download/raw.png"))));
+		Robolectric.buildContentProvider(MediaProviderStub.class).create("media");
+		Uri media = insert(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "/sdcard/Download/media.png");
+		assertEquals("/sdcard/Download/media.png", Util.getRealPathFromURI(activity, Uri.parse(documents + "msf:" + media.getLastPathSegment())));
+	}
+	
+	private static Uri insert(Activity activity, Uri table, String path)
+	{
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DATA, path);
+		return activity.getContentResolver().insert(table, values);
 	}
 }

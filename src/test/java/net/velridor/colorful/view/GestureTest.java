@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -88,6 +90,13 @@ public class GestureTest
 		
 		doubleTap(160, 160);
 		assertEquals(fit, mGesture.getScale(), 0.001f);
+		
+		// A picture smaller than the view keeps its fit scale through a layout pass.
+		Bitmap small = Bitmap.createBitmap(160, 100, Bitmap.Config.ARGB_8888);
+		mGesture.setBitmaps(new Bitmap[] { small, small, small }, false);
+		mGesture.requestLayout();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2f, mGesture.getScale(), 0.001f);
 	}
 	
 	@Test
