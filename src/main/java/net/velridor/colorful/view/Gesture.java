@@ -94,7 +94,7 @@ public class Gesture extends ImageView implements View.OnTouchListener
 	
 	private float MAX_SCALE = 8f;
 	private float mMinScale;
-	private float MAX_SCALE_DPUBLE_TAP = 4f;
+	private float MAX_SCALE_DOUBLE_TAP = 4f;
 
 	private Display mDisplay;
 	private int mMaxWidth;
@@ -192,14 +192,14 @@ public class Gesture extends ImageView implements View.OnTouchListener
 			// 280 px.
 			int h = 140;
 			double dh = h * Math.ceil(mDensity);
-			dispHeight = (int)mDisplay.getHeight();
+			dispHeight = mDisplay.getHeight();
 			dispHeight -= (int)dh;
 		}
 		else
 		{
 			// Reserved strip scales with exact density, e.g. 154*1.5 = 231 px.
 			float h = 154 * mDensity;
-			dispHeight = (int)mDisplay.getHeight();
+			dispHeight = mDisplay.getHeight();
 			dispHeight -= (int)h;
 		}
 		// This first setFrame computes mMinScale, which the frame sizing below depends on.
@@ -330,7 +330,7 @@ public class Gesture extends ImageView implements View.OnTouchListener
 		// fit.
 		if( mMinScale == getScale() || getScale() - mMinScale <= 0.1f )
 		{
-			float multi = MAX_SCALE_DPUBLE_TAP / getScale();
+			float multi = MAX_SCALE_DOUBLE_TAP / getScale();
 			zoomTo(multi, centerX, centerY);
 		}
 		else
