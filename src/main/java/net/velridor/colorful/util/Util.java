@@ -225,17 +225,17 @@ public class Util
 		
 		Matrix m = new Matrix();
 		m.postRotate(angle);
-		Bitmap dist = null;
+		Bitmap dst = null;
 		try
 		{
-			dist = Bitmap.createBitmap(src, 0, 0, newX, newY, m, true);
+			dst = Bitmap.createBitmap(src, 0, 0, newX, newY, m, true);
 		}
 		catch(OutOfMemoryError e)
 		{
 			// Out-of-memory yields null instead of a rotated copy.
 			e.getMessage();
 		}
-		return dist;
+		return dst;
 	}
 
 	//-----------------------------------------------------------------------------------------------------------------
@@ -243,11 +243,10 @@ public class Util
 	public static String getRealPathFromURI(Activity activity, Uri contentUri)
 	{
 		ContentResolver resolver = activity.getContentResolver();
-		int SDK_INT = Build.VERSION.SDK_INT;
 		Cursor cursor = null;
 		// Below API 19, and for a URI that isn't a document, the URI is queried directly for the data
 		// column. From 19 on, document URIs are mapped to their provider first.
-		if (SDK_INT < 19 || !DocumentsContract.isDocumentUri(activity, contentUri))
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !DocumentsContract.isDocumentUri(activity, contentUri))
 		{ 
 			String[] proj = { MediaStore.Images.Media.DATA };
 			cursor = resolver.query(contentUri, proj, null, null, null);
