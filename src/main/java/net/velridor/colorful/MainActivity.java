@@ -35,7 +35,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		setContentView(R.layout.main);
 		
 		mDisplay = getWindowManager().getDefaultDisplay();
-		mGesture = (Gesture)findViewById(R.id.gesture);
+		mGesture = findViewById(R.id.gesture);
 		mGesture.setDisplay(mDisplay);
 		// 起動時は表示サイズの白紙
 		setLayers(Bitmap.createBitmap(mDisplay.getWidth(), mDisplay.getHeight(), Bitmap.Config.ARGB_8888));
